@@ -158,9 +158,8 @@ public class DwldListing implements CommandListener{
                case 3: TF.setString((String)HandlerClipboard.elementAt(Lst.getSelectedIndex()));
                        ListNum=Lst.getSelectedIndex();
                        break;
-               // This removes the first equal string. With duplicates it may drop an earlier copy,
-               // but the Vector and the List still hold the same values in the same order.
-               case 4: HandlerClipboard.removeElement(HandlerClipboard.elementAt(Lst.getSelectedIndex()));
+               // This removes the selected entry by its index, so the Vector and the List keep the same order.
+               case 4: HandlerClipboard.removeElementAt(Lst.getSelectedIndex());
                        Lst.delete(Lst.getSelectedIndex());
                        if(Lst.size()<1) Lst.removeCommand(ListCmd[2]);
                        break;

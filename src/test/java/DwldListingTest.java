@@ -143,6 +143,10 @@ public class DwldListingTest {
         l.setSelectedIndex(1, true);
         DL.commandAction(DL.ListCmd[4], l);
         assertEntries(l, "a", "c");
+        l = open("a", "b", "a");
+        l.setSelectedIndex(2, true);
+        DL.commandAction(DL.ListCmd[4], l);
+        assertEntries(l, "a", "b");
     }
 
     @Test
