@@ -164,8 +164,8 @@ public class DwldListing implements CommandListener{
                        if(Lst.size()<1) Lst.removeCommand(ListCmd[2]);
                        break;
                case 5: Alert a =new Alert("Are you sure want to clear the Dwld List?");
-                       a.addCommand(new Command("Yes",4,1));
-                       a.addCommand(new Command("No",3,1));
+                       a.addCommand(new Command("Yes",Command.OK,1));
+                       a.addCommand(new Command("No",Command.CANCEL,1));
                        a.setCommandListener(this);
                        backpoint=D1.getCurrent();
                        D1.setCurrent(a);
