@@ -29,16 +29,16 @@ public class DwldListing implements CommandListener{
     Command HandlerMenu;
     Command[] ListCmd;
     Display D1;
-    Object o,backpoint;
+    Object listener,backpoint;
     boolean doOveride;  //if the interface alread implemented
-    public DwldListing(TextBox TB1,Display Owner1,Object o1,boolean doOveride1){
-        init(TB1,Owner1,o1,doOveride1);
+    public DwldListing(TextBox TB1,Display Owner1,Object listener1,boolean doOveride1){
+        init(TB1,Owner1,listener1,doOveride1);
         if(OpenRms()) LoadRms();
     }
-    public void init(TextBox TB1,Display Owner1,Object o1,boolean doOveride1){
+    public void init(TextBox TB1,Display Owner1,Object listener1,boolean doOveride1){
         TB=TB1;
         D1=Owner1;
-        o=o1;
+        listener=listener1;
         doOveride=doOveride1;
         HandlerMenu=new Command(sLabel,Command.ITEM,0);
         ListCmd =new Command[ListCmdLabel.length];
@@ -50,12 +50,12 @@ public class DwldListing implements CommandListener{
 
 
     }
-    public void set(TextBox TB1,Display Owner1,Object o1,boolean doOveride1){
+    public void set(TextBox TB1,Display Owner1,Object listener1,boolean doOveride1){
         TB=TB1;
         D1=Owner1;
-        o=o1;
+        listener=listener1;
         doOveride=doOveride1;
-        // Only the listener is rebound. HandlerMenu is assumed to be on TB1 already from init.
+        // Only TB1's command listener is rebound. HandlerMenu is assumed to be on TB1 already from init.
         TB1.setCommandListener(this);
     }
     public void remove(TextBox TB1){
@@ -195,13 +195,13 @@ public class DwldListing implements CommandListener{
           else updateCommand();
 
           // Commands handled here stop now. Others go to the earlier listener when doOveride is
-          // set, and o must implement CommandListener.
+          // set, and listener must implement CommandListener.
           if(n!=-1) return;
 
           // pass unhandled commands on to the original listener
           if(doOveride){
                   System.out.println("Overide==");
-                  if(o!=null) ((CommandListener)o).commandAction(c, d);
+                  if(listener!=null) ((CommandListener)listener).commandAction(c, d);
           }
         }
  
