@@ -25,7 +25,7 @@ public class DwldListing implements CommandListener{
     int ListNum=0;
     String sLabel="Dwld List";
     String[] ListCmdLabel={"Select","Cancel","Add","Edit","Delete from List","Clear List"};
-    String temp="";
+    String TBText="";
     Command HandlerMenu;
     Command[] ListCmd;
     Display D1;
@@ -153,7 +153,7 @@ public class DwldListing implements CommandListener{
                 case 1:D1.setCurrent(TB);
                          break;
                // The Add form starts with the text box contents captured when the list was opened.
-               case 2: TF.setString(temp);
+               case 2: TF.setString(TBText);
                        break;
                case 3: TF.setString((String)HandlerClipboard.elementAt(Lst.getSelectedIndex()));
                        ListNum=Lst.getSelectedIndex();
@@ -181,7 +181,7 @@ public class DwldListing implements CommandListener{
           }
           switch(n){ //only for the txt box
               case 0://load
-                    temp=Tb.getString();
+                    TBText=Tb.getString();
                     L=new List("New Dwld URL",List.IMPLICIT);
                     for(int i=0;i<HandlerClipboard.size();i++) L.append((String)HandlerClipboard.elementAt(i),null);
                     L.setCommandListener(this);
