@@ -122,7 +122,6 @@ public class DwldListing implements CommandListener{
                }
             }
             D1.setCurrent((List)backpoint);
-            d=null;
        }
        else if(d instanceof List ){
               List Lst=(List)d; 
@@ -232,9 +231,8 @@ public class DwldListing implements CommandListener{
            RecordStore.deleteRecordStore(RMS_Name);
            OpenRms();
            int i;
-           byte[] b={0};
+           byte[] b;
            int n=HandlerClipboard.size();
-           i=1;
            // After the recreate the store is empty, so this loop and the delete loop below do
            // nothing, and i stays 1. Every entry is then added in order.
            for(i=1;i<=RS.getNumRecords();i++) {
